@@ -23,6 +23,7 @@ import io.netty.util.CharsetUtil;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -54,7 +55,7 @@ public class HttpTest {
 			server.stop(0);
 		}
 		int port;
-		try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			port = s.getLocalPort();
 		}
 		assertEquals("", ServerHelper.httpGet("http://127.0.0.1:" + port + "/"));

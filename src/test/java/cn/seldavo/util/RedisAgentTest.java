@@ -12,36 +12,22 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.ScanParams;
 import redis.clients.jedis.Transaction;
 import redis.clients.jedis.Tuple;
 
-public class RedisAgentTest {
+public class RedisAgentTest extends LocalRedis {
 	private static final String S = "user:info";
 	private final RedisAgent agent = new RedisAgent();
-	private Jedis jedis;
-
-	@Before
-	public void setUp() {
-		jedis = LocalRedis.reset();
-	}
-
-	@After
-	public void tearDown() {
-		jedis.close();
-	}
 
 	@Test
 	public void poolIsPickedByKeyModulo() {
 		RedisBank bank = RedisBank.getInstance();
 		for (int i = 0; i < 3; i++)
-			bank.addRedisInstance("spread", i, "127.0.0.1", LocalRedis.PORT);
+			bank.addRedisInstance("spread", i, "127.0.0.1", PORT);
 		JedisPool pool = bank.createJedisPool("spread", 1);
 		assertEquals(3, new HashSet<JedisPool>(Arrays.asList(bank.createJedisPool("spread", 0), pool, bank.createJedisPool("spread", 2))).size());
 		assertSame(pool, bank.createJedisPool("spread", 7));

@@ -27,26 +27,10 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.codec.binary.Hex;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.mockito.ArgumentCaptor;
 
-import redis.clients.jedis.Jedis;
-
-public class ServerHelperTest {
-	private Jedis jedis;
-
-	@Before
-	public void setUp() {
-		jedis = LocalRedis.reset();
-	}
-
-	@After
-	public void tearDown() {
-		jedis.close();
-	}
-
+public class ServerHelperTest extends LocalRedis {
 	private static Map<String, String> map(String... kv) {
 		Map<String, String> m = new HashMap<String, String>();
 		for (int i = 0; i < kv.length; i += 2)
@@ -178,20 +162,12 @@ public class ServerHelperTest {
 	public void followAndUnreadTipNotices() {
 		ServerHelper.pushFollowUserNoti(1, 3, 1);
 		ServerHelper.pushUnreadMsgTip(3, 4);
-		Map<Integer, Integer> bodies = new HashMap<Integer, Integer>();
+		Set<String> msgs = new HashSet<String>();
 		for (byte[] msg : unread(3)) {
 			ByteBuf b = Unpooled.wrappedBuffer(msg);
-			assertEquals(17, msg.length);
-			bodies.put(b.getUnsignedShort(2) * 10 + b.getInt(8), (int) b.getByte(16));
+			msgs.add(msg.length + " " + b.getUnsignedShort(2) + " " + b.getInt(8) + " " + b.getByte(16));
 		}
-		assertEquals(map2(1131, 1, 5010, 4), bodies);
-	}
-
-	private static Map<Integer, Integer> map2(int k1, int v1, int k2, int v2) {
-		Map<Integer, Integer> m = new HashMap<Integer, Integer>();
-		m.put(k1, v1);
-		m.put(k2, v2);
-		return m;
+		assertEquals(new HashSet<String>(Arrays.asList("17 113 1 1", "17 501 0 4")), msgs);
 	}
 
 	@Test
