@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.Unpooled;
 
 import java.nio.ByteBuffer;
@@ -51,7 +52,7 @@ public class WireTest {
 		EncodeToByteBuf.encodeInt32(buf, -4);
 		EncodeToByteBuf.encodeInt64(buf, Double.doubleToLongBits(1.5));
 		EncodeToByteBuf.encodeUint64(buf, Double.doubleToLongBits(2.5));
-		assertArrayEquals(new byte[] { 0, 3, 'a', 'b', 0 }, new byte[] { buf.getByte(0), buf.getByte(1), buf.getByte(2), buf.getByte(3), buf.getByte(4) });
+		assertArrayEquals(new byte[] { 0, 3, 'a', 'b', 0 }, ByteBufUtil.getBytes(buf, 0, 5));
 
 		assertEquals("ab\0", DecodeFromByteBuf.decodeString(buf));
 		assertEquals("xy", DecodeFromByteBuf.decodeString(buf));
