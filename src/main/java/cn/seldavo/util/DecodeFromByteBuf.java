@@ -35,12 +35,12 @@ public class DecodeFromByteBuf {
 		return buf.readUnsignedInt();
 	}
 
-	public static double decodeInt64(ByteBuf buf) {
-		return buf.readDouble();
+	public static long decodeInt64(ByteBuf buf) {
+		return buf.readLong();
 	}
 
-	public static double decodeUint64(ByteBuf buf) {
-		return buf.readDouble();
+	public static long decodeUint64(ByteBuf buf) {
+		return buf.readLong();
 	}
 
 	public static byte[] decodeUint8Mem(ByteBuf buf) {
@@ -51,13 +51,16 @@ public class DecodeFromByteBuf {
 	}
 
 	/**
-	 * Two-byte unsigned length, then that many bytes, decoded with the platform default charset.
+	 * Two-byte unsigned length, then that many bytes, decoded with the platform default charset. A
+	 * trailing zero byte, which encodeString counts in the length, is not part of the string.
 	 */
 	public static String decodeString(ByteBuf buf) {
 		int nMemSize = buf.readUnsignedShort();
 		byte[] arrByteData = new byte[nMemSize];
 		buf.readBytes(arrByteData, 0, nMemSize);
-		String sString = new String(arrByteData);
+		if (nMemSize > 0 && arrByteData[nMemSize - 1] == 0)
+			nMemSize--;
+		String sString = new String(arrByteData, 0, nMemSize);
 		return sString;
 	}
 

@@ -13,10 +13,10 @@ import redis.clients.jedis.Tuple;
 
 /**
  * Thin wrapper over Jedis commands. Each method picks a pool by serverName and key, borrows one
- * connection, runs one command and hands the connection back in finally. Any exception, including
- * an unknown serverName (null pool), is swallowed, and the method returns its starting value: 0
- * for append and hset, null for the rest. For get or hget, a null can therefore mean either a
- * missing key or a failed call.
+ * connection, runs one command and hands the connection back in finally (multi hands it back when
+ * the transaction ends). Any exception, including an unknown serverName (null pool), is swallowed,
+ * and the method returns its starting value: 0 for append and hset, null for the rest. For get or
+ * hget, a null can therefore mean either a missing key or a failed call.
  */
 public class RedisAgent
 {
@@ -50,6 +50,10 @@ public class RedisAgent
 		return result;
 	}
 	
+	/**
+	 * The connection stays with the transaction and goes back to the pool when exec or discard
+	 * ends it.
+	 */
 	public Transaction multi(String serverName, long key){
 		Transaction ts = null;
 		JedisPool pool = null;
@@ -58,12 +62,30 @@ public class RedisAgent
 		{
 			pool = RedisBank.getInstance().createJedisPool(serverName, key);
 			redis = pool.getResource();
-			ts= redis.multi();
+			final JedisPool txPool = pool;
+			final Jedis txRedis = redis;
+			redis.getClient().multi();
+			ts= new Transaction(redis.getClient()) {
+				@Override
+				public List<Object> exec() {
+					try {
+						return super.exec();
+					} finally {
+						RedisBank.getInstance().destroyJedis(txPool, txRedis);
+					}
+				}
+
+				@Override
+				public String discard() {
+					try {
+						return super.discard();
+					} finally {
+						RedisBank.getInstance().destroyJedis(txPool, txRedis);
+					}
+				}
+			};
 			
 		} catch (Exception e)
-		{
-			
-		} finally
 		{
 			RedisBank.getInstance().destroyJedis(pool, redis);
 		}

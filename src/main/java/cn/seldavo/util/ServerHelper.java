@@ -64,6 +64,7 @@ public class ServerHelper {
 	        while ((lines = reader.readLine()) != null) {  
 	        	getContent += lines; 
 	        }  
+	        reader.close();
 	        return getContent;
 	    } catch (Exception e) {  
 	        e.printStackTrace();  
@@ -408,7 +409,7 @@ public class ServerHelper {
 		System.arraycopy(msgHeadBuf, 0, sendBuf, ctlHeadBuf.length, msgHeadBuf.length);
 		System.arraycopy(updateCoordBuf, 0, sendBuf, ctlHeadBuf.length+msgHeadBuf.length, updateCoordBuf.length);
 		
-		Long result = null;
+		Long result = 0L;
 		JedisPool pool = null;
 		Jedis redis = null;
 		
@@ -450,6 +451,9 @@ public class ServerHelper {
 	public static String getUinByAccountID(String accountID){
 		RedisAgent redis = new RedisAgent();
 		String accountName = redis.get("user:info", "accountid:"+accountID, Long.parseLong(accountID));
+		if(accountName == null){
+			return null;
+		}
 		return redis.hget("user:info", "accountinfo:"+accountName, Long.parseLong(accountName), "uin");
 	}
 	
@@ -558,7 +562,6 @@ public class ServerHelper {
         ChannelFuture future = channel.writeAndFlush(response);
 
         if (isClose) {
-            channel.close();
             future.addListener(ChannelFutureListener.CLOSE);            
         }
     }

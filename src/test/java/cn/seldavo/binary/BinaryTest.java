@@ -63,11 +63,11 @@ public class BinaryTest {
 		CommentDecoder d = new CommentDecoder();
 		assertEquals(true, d.decode(data));
 		assertEquals(0xFF000001L, d.floorID);
-		assertEquals("re\0", d.comment);
+		assertEquals("re", d.comment);
 		assertEquals(5, d.srcUin);
 		assertEquals(6, d.dstUin);
 		assertEquals(7, d.dstFloorID);
-		assertEquals("x\0", d.dstComment);
+		assertEquals("x", d.dstComment);
 	}
 
 	@Test(expected = IndexOutOfBoundsException.class)

@@ -103,6 +103,7 @@ public class RedisAgentTest extends LocalRedis {
 		Transaction ts = agent.multi(S, 1);
 		ts.set("k1", "v");
 		ts.hset("h", "f", "v");
+		assertNull(agent.get(S, "k1", 1));
 		ts.exec();
 		assertEquals(new HashSet<String>(Arrays.asList("k1", "h")), new HashSet<String>(agent.scan(S, 1, "0", null).getResult()));
 		assertEquals(Arrays.asList("k1"), agent.scan(S, 1, "0", new ScanParams().match("k*")).getResult());

@@ -115,12 +115,12 @@ public class ServerHelperTest extends LocalRedis {
 		assertEquals(1, b.getInt(8));
 		assertEquals(9, b.getInt(12));
 		b.skipBytes(16);
-		assertEquals("amy\0", DecodeFromByteBuf.decodeString(b));
+		assertEquals("amy", DecodeFromByteBuf.decodeString(b));
 		assertEquals(77, b.readLong());
 		assertEquals(2, b.readByte());
 		b.skipBytes(4);
 		assertEquals(5, b.readInt());
-		assertEquals("nice\0", DecodeFromByteBuf.decodeString(b));
+		assertEquals("nice", DecodeFromByteBuf.decodeString(b));
 	}
 
 	@Test
@@ -138,8 +138,8 @@ public class ServerHelperTest extends LocalRedis {
 			ByteBuf b = Unpooled.wrappedBuffer(msg);
 			assertEquals(601, b.getUnsignedShort(2));
 			b.skipBytes(16);
-			assertEquals("h\0", DecodeFromByteBuf.decodeString(b));
-			assertEquals("amy\0", DecodeFromByteBuf.decodeString(b));
+			assertEquals("h", DecodeFromByteBuf.decodeString(b));
+			assertEquals("amy", DecodeFromByteBuf.decodeString(b));
 			types.add((int) b.readByte());
 		}
 		assertEquals(new HashSet<Integer>(Arrays.asList(1, 4, 5, 0)), types);
@@ -190,6 +190,8 @@ public class ServerHelperTest extends LocalRedis {
 		assertEquals("dk", ServerHelper.getDataKeyByAccountID("1001"));
 		jedis.hdel(CacheKey.AccountInfo.keyname + "13800", CacheKey.AccountInfo.uin);
 		assertNull(ServerHelper.getDataKeyByAccountID("1001"));
+		assertNull(ServerHelper.getUinByAccountID("999"));
+		assertNull(ServerHelper.getDataKeyByAccountID("999"));
 	}
 
 	private static String token(String key, String text) throws Exception {

@@ -50,11 +50,11 @@ public class WireTest {
 		EncodeToByteBuf.encodeInt8(buf, -2);
 		EncodeToByteBuf.encodeInt16(buf, -3);
 		EncodeToByteBuf.encodeInt32(buf, -4);
-		EncodeToByteBuf.encodeInt64(buf, Double.doubleToLongBits(1.5));
-		EncodeToByteBuf.encodeUint64(buf, Double.doubleToLongBits(2.5));
+		EncodeToByteBuf.encodeInt64(buf, -1700000000123L);
+		EncodeToByteBuf.encodeUint64(buf, 1700000000123L);
 		assertArrayEquals(new byte[] { 0, 3, 'a', 'b', 0 }, ByteBufUtil.getBytes(buf, 0, 5));
 
-		assertEquals("ab\0", DecodeFromByteBuf.decodeString(buf));
+		assertEquals("ab", DecodeFromByteBuf.decodeString(buf));
 		assertEquals("xy", DecodeFromByteBuf.decodeString(buf));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, DecodeFromByteBuf.decodeUint8Mem(buf));
 		assertEquals(200, DecodeFromByteBuf.decodeUint8(buf));
@@ -63,8 +63,8 @@ public class WireTest {
 		assertEquals(-2, DecodeFromByteBuf.decodeInt8(buf));
 		assertEquals(-3, DecodeFromByteBuf.decodeInt16(buf));
 		assertEquals(-4, DecodeFromByteBuf.decodeInt32(buf));
-		assertEquals(1.5, DecodeFromByteBuf.decodeInt64(buf), 0);
-		assertEquals(2.5, DecodeFromByteBuf.decodeUint64(buf), 0);
+		assertEquals(-1700000000123L, DecodeFromByteBuf.decodeInt64(buf));
+		assertEquals(1700000000123L, DecodeFromByteBuf.decodeUint64(buf));
 	}
 
 	@Test
