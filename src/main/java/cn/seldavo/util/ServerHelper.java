@@ -162,7 +162,7 @@ public class ServerHelper {
 		SyncNoti stSyncNoti = new SyncNoti();
 		byte[] syncNotiBuf = stSyncNoti.encode();
 		
-		byte[] msgHeadBuf = makeMsgHead(60200, uin, uin, syncNotiBuf.length);
+		byte[] msgHeadBuf = makeMsgHead(SyncNoti.MSGID, uin, uin, syncNotiBuf.length);
 		byte[] ctlHeadBuf = makeCtlHead(uin, MsgHead.size()+syncNotiBuf.length);
 
 		sendBuf = new byte[ctlHeadBuf.length + msgHeadBuf.length + syncNotiBuf.length];
@@ -186,7 +186,7 @@ public class ServerHelper {
 		stCommentNoti.curTime = System.currentTimeMillis()/1000;
 		byte[] commentNotiBuf = stCommentNoti.encode();
 		
-		byte[] msgHeadBuf = makeMsgHead(221, srcUin, dstUin, commentNotiBuf.length);
+		byte[] msgHeadBuf = makeMsgHead(CommentNoti.MSGID, srcUin, dstUin, commentNotiBuf.length);
 
 		byte[] msgBuf = new byte[MsgHead.size() + commentNotiBuf.length];
 		System.arraycopy(msgHeadBuf, 0, msgBuf, 0, msgHeadBuf.length);
@@ -210,12 +210,12 @@ public class ServerHelper {
 		ChatNoti stChatNoti = new ChatNoti();
 		stChatNoti.nickName = nickName;
 		stChatNoti.headImage = headImage;
-		stChatNoti.contentType = 1;
+		stChatNoti.contentType = ChatNoti.CONTENTTYPE_BOTTLE;
 		stChatNoti.content = content;
 		stChatNoti.curTime = System.currentTimeMillis()/1000;
 		byte[] chatNotiBuf = stChatNoti.encode();
 		
-		byte[] msgHeadBuf = makeMsgHead(601, srcUin, dstUin, chatNotiBuf.length);
+		byte[] msgHeadBuf = makeMsgHead(ChatNoti.MSGID, srcUin, dstUin, chatNotiBuf.length);
 
 		byte[] msgBuf = new byte[MsgHead.size() + chatNotiBuf.length];
 		System.arraycopy(msgHeadBuf, 0, msgBuf, 0, msgHeadBuf.length);
@@ -244,12 +244,12 @@ public class ServerHelper {
 		ChatNoti stChatNoti = new ChatNoti();
 		stChatNoti.nickName = nickName;
 		stChatNoti.headImage = headImage;
-		stChatNoti.contentType = 4;
+		stChatNoti.contentType = ChatNoti.CONTENTTYPE_NEAR;
 		stChatNoti.content = content;
 		stChatNoti.curTime = System.currentTimeMillis()/1000;
 		byte[] chatNotiBuf = stChatNoti.encode();
 		
-		byte[] msgHeadBuf = makeMsgHead(601, srcUin, dstUin, chatNotiBuf.length);
+		byte[] msgHeadBuf = makeMsgHead(ChatNoti.MSGID, srcUin, dstUin, chatNotiBuf.length);
 
 		byte[] msgBuf = new byte[MsgHead.size() + chatNotiBuf.length];
 		System.arraycopy(msgHeadBuf, 0, msgBuf, 0, msgHeadBuf.length);
@@ -278,12 +278,12 @@ public class ServerHelper {
 		ChatNoti stChatNoti = new ChatNoti();
 		stChatNoti.nickName = nickName;
 		stChatNoti.headImage = headImage;
-		stChatNoti.contentType = 5;
+		stChatNoti.contentType = ChatNoti.CONTENTTYPE_SAMEBUSLINE;
 		stChatNoti.content = content;
 		stChatNoti.curTime = System.currentTimeMillis()/1000;
 		byte[] chatNotiBuf = stChatNoti.encode();
 		
-		byte[] msgHeadBuf = makeMsgHead(601, srcUin, dstUin, chatNotiBuf.length);
+		byte[] msgHeadBuf = makeMsgHead(ChatNoti.MSGID, srcUin, dstUin, chatNotiBuf.length);
 
 		byte[] msgBuf = new byte[MsgHead.size() + chatNotiBuf.length];
 		System.arraycopy(msgHeadBuf, 0, msgBuf, 0, msgHeadBuf.length);
@@ -308,7 +308,7 @@ public class ServerHelper {
 		stFollowUserNoti.type = type;
 		byte[] followUserNotiBuf = stFollowUserNoti.encode();
 		
-		byte[] msgHeadBuf = makeMsgHead(113, srcUin, dstUin, followUserNotiBuf.length);
+		byte[] msgHeadBuf = makeMsgHead(FollowUserNoti.MSGID, srcUin, dstUin, followUserNotiBuf.length);
 		
 		byte[] msgBuf = new byte[MsgHead.size() + followUserNotiBuf.length];
 		System.arraycopy(msgHeadBuf, 0, msgBuf, 0, msgHeadBuf.length);
@@ -334,12 +334,12 @@ public class ServerHelper {
 			ChatNoti stChatNoti = new ChatNoti();
 			stChatNoti.nickName = nickName;
 			stChatNoti.headImage = headImage;
-			stChatNoti.contentType = 0;
+			stChatNoti.contentType = ChatNoti.CONTENTTYPE_TEXT;
 			stChatNoti.content = sysNoti;
 			stChatNoti.curTime = System.currentTimeMillis()/1000;
 			byte[] chatNotiBuf = stChatNoti.encode();
 			
-			byte[] msgHeadBuf = makeMsgHead(601, srcUin, dstUin, chatNotiBuf.length);
+			byte[] msgHeadBuf = makeMsgHead(ChatNoti.MSGID, srcUin, dstUin, chatNotiBuf.length);
 
 			byte[] msgBuf = new byte[MsgHead.size() + chatNotiBuf.length];
 			System.arraycopy(msgHeadBuf, 0, msgBuf, 0, msgHeadBuf.length);
@@ -398,7 +398,7 @@ public class ServerHelper {
 		byte[] updateCoordBuf = stUpdateCoordReq.encode();
 		
 		//send client:location:req sendbuf msghead ctlhead
-		byte[] msgHeadBuf = makeMsgHead(416, uin, uin, updateCoordBuf.length);
+		byte[] msgHeadBuf = makeMsgHead(UpdateCoordReq.MSGID, uin, uin, updateCoordBuf.length);
 		CtlHead ctlHead = new CtlHead();
 		ctlHead.m_nTotalSize = ctlHead.m_nHeadSize + MsgHead.size() + updateCoordBuf.length;
 		ctlHead.m_nUin = uin;
@@ -435,7 +435,7 @@ public class ServerHelper {
 		UnreadMsgTipNoti noti = new UnreadMsgTipNoti();
 		noti.tipType = type;
 		byte[] notiBuf = noti.encode();
-		byte[] msgHeadBuf = makeMsgHead(501, 0, uin, notiBuf.length);
+		byte[] msgHeadBuf = makeMsgHead(UnreadMsgTipNoti.MSGID, 0, uin, notiBuf.length);
 		
 		byte[] msgBuf = new byte[MsgHead.size()+notiBuf.length];
 		System.arraycopy(msgHeadBuf, 0, msgBuf, 0, msgHeadBuf.length);
