@@ -17,7 +17,6 @@ public class SyncNoti {
 	 * The body is always zero bytes long.
 	 */
 	public byte[] encode() {
-		byte[] temp = new byte[0];
-		return temp;
+		return new byte[0];
 	}
 }

@@ -60,8 +60,7 @@ public class DecodeFromByteBuf {
 		buf.readBytes(arrByteData, 0, nMemSize);
 		if (nMemSize > 0 && arrByteData[nMemSize - 1] == 0)
 			nMemSize--;
-		String sString = new String(arrByteData, 0, nMemSize);
-		return sString;
+		return new String(arrByteData, 0, nMemSize);
 	}
 
 }

@@ -132,18 +132,15 @@ public class ServerHelper {
 	/* 加入未读消息队列，返回队列长度 */
 	public static int addToUnreadQueue(int uin, byte[] buf){
 		
-		RedisAgent redis1 = new RedisAgent();
-		long len = 0;
+		RedisAgent redis = new RedisAgent();
 		
 		byte[] key = new StringBuilder().append("user:unreadmsglist:").append(uin).toString().getBytes();
-		Transaction ts = redis1.multi("user:unreadmsg", uin);
+		Transaction ts = redis.multi("user:unreadmsg", uin);
 		ts.zadd(key, System.currentTimeMillis(), buf);
 		Response<Long> result = ts.zcount("user:unreadmsglist:"+uin, "-inf", "+inf");
 		ts.exec();
-		
-		len = result.get();
 
-		return (int)len;
+		return result.get().intValue();
 	}
 	
 	/* 发送同步通知 */
