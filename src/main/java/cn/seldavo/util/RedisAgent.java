@@ -316,11 +316,11 @@ public class RedisAgent
 	}
 	
 	/**
-	 * key picks the pool; key1 is the list to pop. This blocks for up to timeout seconds (0 waits
+	 * key picks the pool; keyName is the list to pop. This blocks for up to timeout seconds (0 waits
 	 * without limit) while holding a pooled connection. The result is the list name followed by
 	 * the value, or null when the wait runs out.
 	 */
-	public List<String> blpop(String serverName, long key, int timeout, String key1)
+	public List<String> blpop(String serverName, long key, int timeout, String keyName)
 	{
 		List<String> result = null;
 		JedisPool pool = null;
@@ -329,7 +329,7 @@ public class RedisAgent
 		{
 			pool = RedisBank.getInstance().createJedisPool(serverName, key);
 			redis = pool.getResource();
-			result = redis.blpop(timeout, key1);
+			result = redis.blpop(timeout, keyName);
 		} catch (Exception e)
 		{
 
@@ -388,7 +388,7 @@ public class RedisAgent
 	/**
 	 * The list name is encoded with the platform default charset; the value bytes go in unchanged.
 	 */
-	public Long rpush(String serverName, String keyName, long key, byte[] strings){
+	public Long rpush(String serverName, String keyName, long key, byte[] value){
 		Long result = null;
 		JedisPool pool = null;
 		Jedis redis = null;
@@ -396,7 +396,7 @@ public class RedisAgent
 		{
 			pool = RedisBank.getInstance().createJedisPool(serverName, key);
 			redis = pool.getResource();
-			result = redis.rpush(keyName.getBytes(), strings);
+			result = redis.rpush(keyName.getBytes(), value);
 		} catch (Exception e)
 		{
 			
@@ -755,10 +755,10 @@ public class RedisAgent
 	}
 	
 	/**
-	 * min and max are rank positions in descending-score order, not scores. For example, 0, 9
+	 * start and end are rank positions in descending-score order, not scores. For example, 0, 9
 	 * gives the ten highest members with their scores.
 	 */
-	public Set<Tuple> zrevrangeWithScores(String serverName, String keyName, long key, long min, long max)
+	public Set<Tuple> zrevrangeWithScores(String serverName, String keyName, long key, long start, long end)
 	{
 		Set<Tuple> result = null;
 		JedisPool pool = null;
@@ -767,7 +767,7 @@ public class RedisAgent
 		{
 			pool = RedisBank.getInstance().createJedisPool(serverName, key);
 			redis = pool.getResource();
-			result = redis.zrevrangeWithScores(keyName, min, max);
+			result = redis.zrevrangeWithScores(keyName, start, end);
 		} catch (Exception e)
 		{
 
@@ -780,9 +780,9 @@ public class RedisAgent
 	}
 	
 	/**
-	 * min and max are inclusive ranks in ascending order; 0, -1 returns every member.
+	 * start and end are inclusive ranks in ascending order; 0, -1 returns every member.
 	 */
-	public Set<String> zrange(String serverName, String keyName, long key, long min, long max){
+	public Set<String> zrange(String serverName, String keyName, long key, long start, long end){
 		Set<String> result = null;
 		JedisPool pool = null;
 		Jedis redis = null;
@@ -790,7 +790,7 @@ public class RedisAgent
 		{
 			pool = RedisBank.getInstance().createJedisPool(serverName, key);
 			redis = pool.getResource();
-			result = redis.zrange(keyName, min, max);
+			result = redis.zrange(keyName, start, end);
 		} catch (Exception e)
 		{
 			
@@ -805,7 +805,7 @@ public class RedisAgent
 	/**
 	 * Same ranks as zrange, counted from the highest score.
 	 */
-	public Set<String> zrevrange(String serverName, String keyName, long key, long min, long max){
+	public Set<String> zrevrange(String serverName, String keyName, long key, long start, long end){
 		Set<String> result = null;
 		JedisPool pool = null;
 		Jedis redis = null;
@@ -813,7 +813,7 @@ public class RedisAgent
 		{
 			pool = RedisBank.getInstance().createJedisPool(serverName, key);
 			redis = pool.getResource();
-			result = redis.zrevrange(keyName, min, max);
+			result = redis.zrevrange(keyName, start, end);
 		} catch (Exception e)
 		{
 			
